@@ -1,0 +1,7 @@
+package com.sun.medialib.mlib;
+
+/**
+ * Base of the codecs' constants interfaces. It holds no members of its own.
+ */
+public interface Constants {
+}
