@@ -102,20 +102,20 @@ public final class Decoder implements Constants {
 		int nheight = values[4];
 		// Width is rounded up to a multiple of 8 for grayscale and 16 otherwise. For example, 100
 		// becomes 104 or 112. Only the buffer size changes, because the image keeps the unpadded
-		// width values[3].
+		// width values[3]. The buffer holds padded width times height times channels (values[1]).
 		if (values[8] == 0) {
 			if (values[7] == JPEG_TYPE_GRAYSCALE)
 				nwidth = (nwidth + 7) & ~0x7;
 			else
 				nwidth = (nwidth + 15) & ~0xf;
 		}
-		int numPixels = nwidth * nheight;
+		int numPixels = nwidth * nheight * values[1];
 		Object rawData;
 		if (values[0] == 1)
 			rawData = new byte[numPixels];
 		else if (values[0] == 2) {
 			// For 16-bit data the height is halved and half as many shorts are allocated. For
-			// example, 112x100 gives 5600 shorts and a height of 50.
+			// example, 112x100 with 3 channels gives 16800 shorts and a height of 50.
 			nheight /= 2;
 			rawData = new short[numPixels/2];
 		} else
@@ -235,11 +235,12 @@ public final class Decoder implements Constants {
 	}
 
 	/**
-	 * This releases the native decoder explicitly. finalize passes the same handle to
-	 * njpeg_decode_free.
+	 * This releases the native decoder explicitly and clears the handle to 0, so that finalize
+	 * does not free it a second time.
 	 */
 	public void free() throws Throwable {
 		njpeg_decode_free(decoder);
+		decoder = 0;
 	}
 
     private native int     njpeg_decode_init(Object in);
