@@ -337,33 +337,17 @@ void DEC(nSetFilter)(JNIEnv *env, jobject self, jint h, jint filter)
 		d->fast = filter == 1;
 }
 
-jint DEC(nGetDepth)(JNIEnv *env, jobject self, jint h)
-{
-	jinfo *in = info(env, h);
+#define GETTER(name, member) \
+	jint DEC(name)(JNIEnv *env, jobject self, jint h) \
+	{ \
+		jinfo *in = info(env, h); \
+		return in ? in->member : 0; \
+	}
 
-	return in ? in->prec : 0;
-}
-
-jint DEC(nGetType)(JNIEnv *env, jobject self, jint h)
-{
-	jinfo *in = info(env, h);
-
-	return in ? in->cs : 0;
-}
-
-jint DEC(nGetMode)(JNIEnv *env, jobject self, jint h)
-{
-	jinfo *in = info(env, h);
-
-	return in ? in->mode : 0;
-}
-
-jint DEC(nGetRate)(JNIEnv *env, jobject self, jint h)
-{
-	jinfo *in = info(env, h);
-
-	return in ? in->rate : 0;
-}
+GETTER(nGetDepth, prec)
+GETTER(nGetType, cs)
+GETTER(nGetMode, mode)
+GETTER(nGetRate, rate)
 
 jint DEC(nGetLength)(JNIEnv *env, jobject self, jint h)
 {

@@ -27,6 +27,15 @@ typedef struct {
 static void err_exit(j_common_ptr c) { longjmp(((err_t *) c->err)->jb, 1); }
 static void quiet(j_common_ptr c) { }
 
+/* Errors jump back to the caller's setjmp, and warnings are not printed. */
+static struct jpeg_error_mgr *errors(err_t *e)
+{
+	jpeg_std_error(&e->pub);
+	e->pub.error_exit = err_exit;
+	e->pub.output_message = quiet;
+	return &e->pub;
+}
+
 /* The source holds the whole image up to its EOI, so the library never asks for more. */
 static void src_init(j_decompress_ptr c) { }
 static boolean src_fill(j_decompress_ptr c) { ERREXIT(c, JERR_INPUT_EOF); return FALSE; }
@@ -74,9 +83,7 @@ int NAME(ijg_dec, BITS)(const unsigned char *p, jinfo *in, int cs, int fast, voi
 	size_t row;
 	JSAMPROW r;
 
-	c.err = jpeg_std_error(&e.pub);
-	e.pub.error_exit = err_exit;
-	e.pub.output_message = quiet;
+	c.err = errors(&e);
 	if (setjmp(e.jb)) {
 		e.pub.format_message((j_common_ptr) &c, msg);
 		jpeg_destroy_decompress(&c);
@@ -113,9 +120,7 @@ int NAME(ijg_enc, BITS)(const void *pix, int w, int h, int nc, int cs, const jop
 	err_t e;
 	JSAMPROW r;
 
-	c.err = jpeg_std_error(&e.pub);
-	e.pub.error_exit = err_exit;
-	e.pub.output_message = quiet;
+	c.err = errors(&e);
 	if (setjmp(e.jb)) {
 		e.pub.format_message((j_common_ptr) &c, msg);
 		jpeg_destroy_compress(&c);
