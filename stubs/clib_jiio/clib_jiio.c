@@ -303,14 +303,14 @@ void DEC(nSetData)(JNIEnv *env, jobject self, jobject img, jint size, jint h)
 {
 	dec_t *d = get(env, h);
 	jarray a = data(env, img);
-	jlong stride = field(env, img, "stride"), at, k, y, row, len;
+	jlong stride = field(env, img, "stride"), off = field(env, img, "offset"), at, k, y, row, len;
 
 	if (!d || !d->out || !a)
 		return;
 	row = (jlong) d->v[1] * d->v[3];
 	len = (*env)->GetArrayLength(env, a);
 	for (y = 0; y < d->v[4] / d->v[0]; y++) {
-		at = field(env, img, "offset") + y * stride;
+		at = off + y * stride;
 		k = len - at < row ? len - at : row;
 		if (at < 0 || k <= 0)
 			break;
