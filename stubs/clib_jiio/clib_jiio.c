@@ -195,7 +195,7 @@ static void next(JNIEnv *env, dec_t *d, jintArray values, int decode)
 	const unsigned char *p = d->buf + d->pos;
 	jint v[9] = { 0, -1 };
 	char msg[256];
-	int fmt, nout, size, rc = 0;
+	int fmt, nout, base, size, rc = 0;
 	void *out = NULL;
 
 	if (d->pos < d->len) {
@@ -203,15 +203,15 @@ static void next(JNIEnv *env, dec_t *d, jintArray values, int decode)
 			return fail(env, msg);
 		fmt = d->fmt == -1 ? by_channels(in->nc) : d->fmt;
 		nout = fmt == T_GRAY ? 1 : fmt == T_RGB || fmt == T_BGR ? 3 : 4;
+		base = nout == 1 ? T_GRAY : fmt == T_CMYK ? T_CMYK : T_RGB;	/* what fmt is made from */
 		size = in->prec > 8 ? 2 : 1;
 		if (fmt < 0 || fmt > 15 || !(0xC7C >> fmt & 1))
 			return fail(env, "Unsupported output format");
 		if (decode)
 			out = malloc((size_t) in->w * in->h * 4 * size);
 		if (in->mode != 2)
-			rc = (size == 1 ? ijg_dec8 : ijg_dec16)(p, in, nout == 1 ? T_GRAY : fmt == T_CMYK
-				? T_CMYK : T_RGB, d->fast, out, msg);
-		else if ((nout == 1 ? T_GRAY : fmt == T_CMYK ? T_CMYK : T_RGB) != in->cs)
+			rc = (size == 1 ? ijg_dec8 : ijg_dec16)(p, in, base, d->fast, out, msg);
+		else if (base != in->cs)
 			rc = -1, strcpy(msg, "Output format not available for this image");
 		else if (out)
 			rc = ls_dec(p, in, out, msg);
