@@ -84,7 +84,7 @@ static int by_channels(int nc)
 
 typedef struct {
 	unsigned char *buf, *out;
-	size_t len, pos, used;
+	size_t len, pos;
 	int fmt, fast, have;
 	jint v[9];
 	jinfo in;
@@ -230,7 +230,6 @@ static void next(JNIEnv *env, dec_t *d, jintArray values, int decode)
 			free(d->out);
 			d->out = out;
 			d->pos += in->len;
-			d->used += in->len;
 		}
 		v[0] = size;
 		v[1] = nout;
@@ -353,7 +352,7 @@ jint DEC(nGetLength)(JNIEnv *env, jobject self, jint h)
 {
 	dec_t *d = get(env, h);
 
-	return d ? d->used : 0;
+	return d ? d->pos : 0;
 }
 
 void DEC(njpeg_1decode_1free)(JNIEnv *env, jobject self, jint h)
